@@ -86,12 +86,11 @@ public class Puzzle {
 	            	  String inner = xpp.nextText();
 	            	  String[] temp = (inner.split(" "));
 	            	  int i = 0;
-	            	  // The file lists nord, oest, sud, est, but Costats takes nord, est, sud,
-	            	  // oest, hence the reordering.
+	            	  // Ficha.save writes nord, est, sud, oest, the order Costats takes.
 	            	  int nord = Integer.parseInt(temp[i++]);
-	            	  int oest = Integer.parseInt(temp[i++]);
-	            	  int sud = Integer.parseInt(temp[i++]);
 	            	  int est = Integer.parseInt(temp[i++]);
+	            	  int sud = Integer.parseInt(temp[i++]);
+	            	  int oest = Integer.parseInt(temp[i++]);
 	            	  fichaActual.costats = new Costats(nord, est, sud, oest);
 	              }
 	              else if(tagName.equalsIgnoreCase("coordenades"))

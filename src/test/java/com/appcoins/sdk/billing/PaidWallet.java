@@ -1,0 +1,10 @@
+package com.appcoins.sdk.billing;
+
+/**
+ * Test code alone sets the billing stand-in to paid.
+ */
+public class PaidWallet {
+    public static void set(boolean paid) {
+        WalletBilling.paid = paid;
+    }
+}
