@@ -125,11 +125,15 @@ public class GameTest {
         throw new AssertionError("no piece " + x + "," + y);
     }
 
+    private Ficha neighbour(Ficha ficha) {
+        return piece(ficha.coordenadaX == 0 ? 1 : ficha.coordenadaX - 1, ficha.coordenadaY);
+    }
+
     /**
      * Drops the piece a little off its place beside its row neighbour, which must be upright.
      */
     private void dropBesideNeighbour(Ficha ficha) {
-        Ficha neighbour = piece(ficha.coordenadaX == 0 ? 1 : ficha.coordenadaX - 1, ficha.coordenadaY);
+        Ficha neighbour = neighbour(ficha);
         drag(ficha, neighbour.posicioX + (ficha.coordenadaX - neighbour.coordenadaX) * 66 + 10, neighbour.posicioY - 10);
     }
 
@@ -196,7 +200,7 @@ public class GameTest {
         play(R.id.PlayButton);
         frames(31);
         Ficha ficha = top();
-        piece(ficha.coordenadaX == 0 ? 1 : ficha.coordenadaX - 1, ficha.coordenadaY).resoldre();
+        neighbour(ficha).resoldre();
         ficha.rotacio = 0;
         dropBesideNeighbour(ficha);
         assertEquals(23, puzzle.grupsFiches.size());
