@@ -54,9 +54,9 @@ public class CreatePuzzleActivity extends Activity {
 	        	ImageView im;
 	            im = (ImageView) findViewById(R.id.PuzzleImage);
 	            
-	            // When the result carries no data URI, the else branch reads the preview from
-	            // imageUri, the file passed as EXTRA_OUTPUT.
-	            Uri selectedImage = imageReturnedIntent.getData();
+	            // When the result carries no intent or no data URI, the else branch reads the preview
+	            // from imageUri, the file passed as EXTRA_OUTPUT.
+	            Uri selectedImage = imageReturnedIntent != null ? imageReturnedIntent.getData() : null;
 	            if (selectedImage!=null) {
 	            	
 	            	try 
@@ -90,8 +90,10 @@ public class CreatePuzzleActivity extends Activity {
 	            	}	            
 	            }
 	            else {
-	            	// This branch shows the preview but leaves imageSelected unchanged.
-	            	im.setImageBitmap(ImageUtilities.decodeSampledBitmapFromPath(this.imageUri.getPath(), 320, 480));
+	            	// The picker wrote the image to imageUri; it counts as selected once it decodes.
+	            	Bitmap preview = ImageUtilities.decodeSampledBitmapFromPath(this.imageUri.getPath(), 320, 480);
+	            	im.setImageBitmap(preview);
+	            	this.imageSelected = preview != null;
 	            }
 
 	        }

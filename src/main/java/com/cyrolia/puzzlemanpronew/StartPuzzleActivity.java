@@ -104,6 +104,7 @@ public class StartPuzzleActivity extends Activity {
                 // version, so with the full version the unset field is never touched. When the ad
                 // shows, the game screen is started from onAdClosed instead of here.
                 if( (GameClass.getInstance().preferences.fullVersion == false) && (mInterstitialAd.isLoaded()) ) {
+                    GameClass.getInstance().llistaPuzzles.restart = false;
                     mInterstitialAd.show();
                 } else {
                     GameClass.getInstance().llistaPuzzles.restart = false;
@@ -119,6 +120,7 @@ public class StartPuzzleActivity extends Activity {
 
             public void onClick(View v) {
                 if( (GameClass.getInstance().preferences.fullVersion == false) && (mInterstitialAd.isLoaded()) ) {
+                    GameClass.getInstance().llistaPuzzles.restart = false;
                     mInterstitialAd.show();
                 } else {
                     GameClass.getInstance().llistaPuzzles.restart = false;
@@ -133,6 +135,7 @@ public class StartPuzzleActivity extends Activity {
 
             public void onClick(View v) {
                 if( (GameClass.getInstance().preferences.fullVersion == false) && (mInterstitialAd.isLoaded()) ) {
+                    GameClass.getInstance().llistaPuzzles.restart = true;
                     mInterstitialAd.show();
                 } else {
                     // The only difference from continue: restart is set to true in shared state
@@ -180,7 +183,9 @@ public class StartPuzzleActivity extends Activity {
 
                 @Override
                 public void onAdClosed() {
-                    // The game screen opens once the ad is dismissed.
+                    // The game screen opens once the ad is dismissed, with the restart flag that the
+                    // tapped button set.
+                    GameClass.getInstance().preferences.lastSelectedPuzzleId = puzzleSelected.idPuzzle;
                     final Intent myIntent = new Intent(StartPuzzleActivity.this, GameActivity.class);
                     StartPuzzleActivity.this.startActivity(myIntent);
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,23 +59,26 @@ public class OwnPuzzleTest {
         return new String(Files.readAllBytes(new File(app.getFilesDir(), "puzzles_own.xml").toPath()));
     }
 
-    /** Clicks SelectButton and answers the picker with a 90x120 PNG file. */
-    private void pickImage(CreatePuzzleActivity screen) throws Exception {
-        File picked = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    /**
+     * Clicks SelectButton and answers the picker with a 90x120 PNG file: its URI, or no intent at
+     * all with the image written to the EXTRA_OUTPUT file.
+     */
+    private void pickImage(CreatePuzzleActivity screen, boolean intoOutputFile) throws Exception {
         screen.findViewById(R.id.SelectButton).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.getAction());
         assertEquals(3, started.requestCode);
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Uri picked = intoOutputFile ? started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.fromFile(new File(app.getCacheDir(), "picked.png"));
+        try (FileOutputStream out = new FileOutputStream(picked.getPath())) {
+            Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, intoOutputFile ? null : new Intent().setData(picked));
     }
 
     @Test
     public void createWritesImagesAndPutsPuzzleFirstInOwnCollection() throws Exception {
         CreatePuzzleActivity screen = Host.start(CreatePuzzleActivity.class);
-        pickImage(screen);
+        pickImage(screen, false);
         assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.PuzzleImage)).getDrawable()).getBitmap());
         TextView pieces = screen.findViewById(R.id.PiecesLabel);
         assertEquals("24 pieces", pieces.getText().toString());
@@ -105,6 +109,17 @@ public class OwnPuzzleTest {
         StartPuzzleActivity start = Host.start(StartPuzzleActivity.class);
         assertNotNull(((BitmapDrawable) ((ImageView) start.findViewById(R.id.PuzzleImage)).getDrawable()).getBitmap());
         assertEquals("150 pieces", ((TextView) start.findViewById(R.id.PiecesLabel)).getText().toString());
+    }
+
+    @Test
+    public void anImageThePickerLeavesInTheOutputFileShowsAndCreates() throws Exception {
+        CreatePuzzleActivity screen = Host.start(CreatePuzzleActivity.class);
+        pickImage(screen, true);
+        assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.PuzzleImage)).getDrawable()).getBitmap());
+        ((EditText) screen.findViewById(R.id.NameLabel)).setText("Mine");
+        screen.findViewById(R.id.CreateButton).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("Mine", own().get(0).name);
     }
 
     @Test

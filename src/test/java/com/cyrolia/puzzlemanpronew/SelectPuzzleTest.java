@@ -16,6 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrolia.puzzlemanpronew.main.GameClass;
 import com.cyrolia.puzzlemanpronew.model.PuzzleHdr;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadedAd;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,7 +141,7 @@ public class SelectPuzzleTest {
     }
 
     @Test
-    public void freePuzzleOpensStartScreenThatPlaysContinuesOrRestarts() {
+    public void freePuzzleOpensStartScreenThatPlaysContinuesOrRestarts() throws Exception {
         SelectPuzzleActivity list = Host.start(SelectPuzzleActivity.class);
         Host.row(list, 0).performClick();
         Intent start = shadowOf(list).getNextStartedActivity();
@@ -160,6 +164,15 @@ public class SelectPuzzleTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ContinueButton).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.RestartButton).getVisibility());
         assertOpensGame(screen, R.id.RestartButton, true);
+        assertOpensGame(screen, R.id.ContinueButton, false);
+
+        // An interstitial that has loaded shows first; the game opens once it is closed.
+        Field ad = StartPuzzleActivity.class.getDeclaredField("mInterstitialAd");
+        ad.setAccessible(true);
+        ad.set(screen, new LoadedAd((InterstitialAd) ad.get(screen)));
+        GameClass.getInstance().preferences.lastSelectedPuzzleId = null;
+        assertOpensGame(screen, R.id.RestartButton, true);
+        assertEquals("p001a", GameClass.getInstance().preferences.lastSelectedPuzzleId);
         assertOpensGame(screen, R.id.ContinueButton, false);
     }
 

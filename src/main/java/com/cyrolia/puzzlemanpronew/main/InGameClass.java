@@ -78,7 +78,7 @@ public class InGameClass {
     public void createObjects(Context context, BarraOpcions barraOpcions) {
         Crashlytics.log("InGameClass_createObjects1");
         texturePieces = new TextureFromResource(R.drawable.masks);
-        texturePuzzle = texturePieces;
+        texturePuzzle = null;
         int imgID = context.getResources().getIdentifier("fondo0", "drawable", context.getPackageName());
         textureFondo = new TextureFromResource(imgID);
 

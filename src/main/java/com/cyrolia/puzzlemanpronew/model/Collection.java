@@ -1,6 +1,7 @@
 package com.cyrolia.puzzlemanpronew.model;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -63,7 +64,7 @@ public class Collection {
 		this.name = context.getResources().getString(nameResId);		//text del fitxer de traduccions a partir de la clau
 		final String puzzles_fitxer_String = "puzzles_" + this.idCollection; // nom del fitxer de la collecció
 		resId = context.getResources().getIdentifier(puzzles_fitxer_String, "xml", context.getPackageName());
-		final XmlPullParser xpp = context.getResources().getXml(resId);
+		final XmlResourceParser xpp = context.getResources().getXml(resId);
 		try {
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -97,6 +98,8 @@ public class Collection {
 		} catch (Exception e) {
 			// A parse error stops reading, keeps the puzzles already added and is only logged.
 			Crashlytics.logException(e);
+		} finally {
+			xpp.close();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.cyrolia.puzzlemanpronew.model;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -59,7 +60,7 @@ public class Collections {
 		int resId;
 		final String collections_fitxer_String = "collections";
 		resId = context.getResources().getIdentifier(collections_fitxer_String, "xml", context.getPackageName());
-		final XmlPullParser xpp = context.getResources().getXml(resId);
+		final XmlResourceParser xpp = context.getResources().getXml(resId);
 		try {
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -86,6 +87,8 @@ public class Collections {
 		} catch (Exception e) {
 			// After an error, the collections already added are still parsed below.
 			Crashlytics.logException(e);
+		} finally {
+			xpp.close();
 		}
 		// Parsing again replaces every collection object, so any earlier selection is dropped.
 		selectedCollection = null;

@@ -219,13 +219,13 @@ public class MySurfaceView extends android.opengl.GLSurfaceView implements
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onFinish();
+                    if (listener != null) listener.onFinish();
                 }
             });
         } else {
             InGameClass.getInstance().draw(textureManager);
             Crashlytics.log("MySurface_onDraw3");
-            if (InGameClass.getInstance().processEvents()) {
+            if (InGameClass.getInstance().processEvents() && listener != null) {
                 // Unlike onFinish, this is called directly on the GL thread.
                 listener.onBackButton();
             }
@@ -263,7 +263,7 @@ public class MySurfaceView extends android.opengl.GLSurfaceView implements
         // The size is stored before the listener runs, so the listener already sees it.
         Constants.GAME_WIDTH = width;
         Constants.GAME_HEIGHT = height;
-        listener.onSurfaceCreated();
+        if (listener != null) listener.onSurfaceCreated();
     }
 
     @Override
@@ -295,8 +295,8 @@ public class MySurfaceView extends android.opengl.GLSurfaceView implements
         android.opengl.GLES10.glBlendFunc(GL10.GL_SRC_ALPHA,
                 GL10.GL_ONE_MINUS_SRC_ALPHA);
         android.opengl.GLES10.glEnable(GL10.GL_BLEND);
-        // reload() just set both cached units to GL_TEXTURE1, so this call and the unit calls
-        // below always reach GL.
+        // reload() just set both cached units to -1, so this call and the unit calls below
+        // always reach GL.
         textureManager.setClientActiveTexture(GL10.GL_TEXTURE0);
         GLES11.glTexEnvi(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE,
                 GLES11.GL_COMBINE);

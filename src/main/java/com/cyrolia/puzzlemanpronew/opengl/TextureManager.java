@@ -56,8 +56,8 @@ public final class TextureManager {
         textures.clear();
         idTexturaChanel1 = -1;
         idTexturaChanel2 = -1;
-        activeTexture = GLES10.GL_TEXTURE1;
-        clientActiveTexture = GLES10.GL_TEXTURE1;
+        activeTexture = -1;
+        clientActiveTexture = -1;
     }
 
     /**

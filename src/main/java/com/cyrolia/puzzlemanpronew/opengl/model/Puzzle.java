@@ -169,6 +169,8 @@ public class Puzzle {
 			grupsFiches.removeElementAt(unitatEncaixant);
 			if(grupsFiches.size() != 1)
 				moure2(pointer);
+			else
+				InGameClass.getInstance().mainGame.finishPuzzle();
 		}
 	}
 	
@@ -343,11 +345,9 @@ public class Puzzle {
 		//save to file
 		String dirJigsaws = con.getFilesDir().getAbsolutePath();
 		File destFile = new File(dirJigsaws + "/jigsaws/" + actualpuzzleHdr.idPuzzle + ".xml");
-		try
+		try (FileOutputStream writer = new FileOutputStream(destFile))
 		{
-			FileOutputStream writer = new FileOutputStream(destFile);
 			writer.write(textFile.getBytes());
-			writer.close();
 		}
 		catch(Exception ex)
 		{

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -16,12 +17,14 @@ import com.cyrolia.puzzlemanpronew.GameActivity;
 import com.cyrolia.puzzlemanpronew.Host;
 import com.cyrolia.puzzlemanpronew.R;
 import com.cyrolia.puzzlemanpronew.StartPuzzleActivity;
+import com.cyrolia.puzzlemanpronew.main.Constants;
 import com.cyrolia.puzzlemanpronew.main.GameClass;
 import com.cyrolia.puzzlemanpronew.main.InGameClass;
 import com.cyrolia.puzzlemanpronew.main.LlistaPuzzles;
 import com.cyrolia.puzzlemanpronew.model.PuzzleHdr;
 import com.cyrolia.puzzlemanpronew.opengl.MainGame;
 import com.cyrolia.puzzlemanpronew.opengl.MySurfaceView;
+import com.cyrolia.puzzlemanpronew.opengl.TextureManager;
 import com.cyrolia.puzzlemanpronew.opengl.utils.CGRect;
 
 import java.io.File;
@@ -155,10 +158,20 @@ public class GameTest {
         return new CGRect(area.originX, area.originY, area.sizeX, area.sizeY);
     }
 
+    private List<?> loadedTextures() throws Exception {
+        Field manager = MySurfaceView.class.getDeclaredField("textureManager");
+        manager.setAccessible(true);
+        Field textures = TextureManager.class.getDeclaredField("textures");
+        textures.setAccessible(true);
+        return (List<?>) textures.get(manager.get(view));
+    }
+
     @Test
-    public void piecesAreShuffledTurnedAndFittedUntilThePuzzleIsSolved() {
+    public void piecesAreShuffledTurnedAndFittedUntilThePuzzleIsSolved() throws Exception {
         play(R.id.PlayButton);
         frames(31);
+        // The pieces' masks stay loaded beside the puzzle image.
+        assertTrue(loadedTextures().contains(InGameClass.getInstance().texturePieces));
         assertEquals(24, puzzle.grupsFiches.size());
         for (GrupFiches grup : puzzle.grupsFiches) {
             assertFalse(grup.inPlace());
@@ -193,6 +206,42 @@ public class GameTest {
         assertEquals(FinishActivity.class.getName(), shadowOf(game.get()).getNextStartedActivity().getComponent().getClassName());
         game.pause();
         assertEquals(100, GameClass.getInstance().llistaPuzzles.selectedPuzzle.millorCompletat);
+    }
+
+    @Test
+    public void aTurnThatFitsTheLastPieceToTwoGroupsSolvesThePuzzle() {
+        play(R.id.PlayButton);
+        frames(31);
+        // Every piece in its place, in two groups, but the top one, which is turned.
+        Ficha ficha = top();
+        Ficha neighbour = neighbour(ficha);
+        GrupFiches dragged = puzzle.grupsFiches.lastElement();
+        GrupFiches side = new GrupFiches();
+        GrupFiches rest = new GrupFiches();
+        for (GrupFiches grup : puzzle.grupsFiches) {
+            for (Ficha f : grup.fiches) {
+                f.resoldre();
+                if (f != ficha) {
+                    (f == neighbour ? side : rest).addFicha(f);
+                }
+            }
+        }
+        ficha.rotacio = 270;
+        puzzle.grupsFiches.clear();
+        puzzle.grupsFiches.add(rest);
+        puzzle.grupsFiches.add(side);
+        puzzle.grupsFiches.add(dragged);
+
+        doubleTap(ficha);
+        assertEquals(1, puzzle.grupsFiches.size());
+        frames(22);
+        assertTrue(InGameClass.getInstance().mainGame.puzzleResolt);
+    }
+
+    @Test
+    public void aViewInflatedFromALayoutTakesSurfaceChangesWithoutAListener() {
+        new MySurfaceView(RuntimeEnvironment.getApplication(), (AttributeSet) null).onSurfaceChanged(gl, W, H);
+        assertEquals(W, Constants.GAME_WIDTH);
     }
 
     @Test
