@@ -259,6 +259,7 @@ public class InGameClass {
                     } else if (ev.tipus == 3) {
                         //cancel
                         mainGame.touchesEnded();
+                        estat = ESTAT_INICIAL;
                     }
                 }
             } catch (Exception e) {
