@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.cyrolia.puzzlemanpronew.main.Constants;
 import com.cyrolia.puzzlemanpronew.main.GameClass;
 import com.cyrolia.puzzlemanpronew.model.OwnCollection;
 import com.cyrolia.puzzlemanpronew.model.PuzzleHdrOwn;
@@ -47,9 +48,9 @@ public class CreatePuzzleActivity extends Activity {
 	      Intent imageReturnedIntent) {
 	    
 	    Crashlytics.log("CreatePuzzlectivity onResult");
-	    // Request code 3 matches the startActivityForResult call in the select button's listener.
+	    // The request code matches the startActivityForResult call in the select button's listener.
 	    switch(requestCode) { 
-	    case 3:	    	
+	    case Constants.ACTIVITY_RESULT_SELECT_IMAGE:	    	
 	        if(resultCode == RESULT_OK){  
 	        	ImageView im;
 	            im = (ImageView) findViewById(R.id.PuzzleImage);
@@ -111,7 +112,7 @@ public class CreatePuzzleActivity extends Activity {
 		this.imageUri = Uri.fromFile(new File(android.os.Environment.getExternalStorageDirectory() + "/newOwnImage.jpg")) ;
 		this.imageSelected = false;
         
-        GameClass.getInstance().llistaPuzzles.setSelectedCollectionById("000");
+        GameClass.getInstance().llistaPuzzles.setSelectedCollectionById(Constants.OWN_COLLECTION_ID);
         setContentView(R.layout.screen_createpuzzle);
         
         final ViewGroup mainv;
@@ -165,7 +166,7 @@ public class CreatePuzzleActivity extends Activity {
             	intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             	intent.putExtra("outputFormat",Bitmap.CompressFormat.JPEG.toString());
             	
-            	startActivityForResult(intent, 3);
+            	startActivityForResult(intent, Constants.ACTIVITY_RESULT_SELECT_IMAGE);
             }
         });
         
@@ -255,11 +256,11 @@ public class CreatePuzzleActivity extends Activity {
 							if (pequena!=null)pequena.recycle();
 						}
 		            	
-		            	((OwnCollection)GameClass.getInstance().llistaPuzzles.getCollectionByIdCollection("000")).add (nouPrv);
+		            	((OwnCollection)GameClass.getInstance().llistaPuzzles.getCollectionByIdCollection(Constants.OWN_COLLECTION_ID)).add (nouPrv);
 		            	
 		            	// The counter advances after the add, so the next puzzle gets a new id.
 		            	GameClass.getInstance().preferences.ownJigsawCounter++;       
-		            	GameClass.getInstance().llistaPuzzles.setSelectedCollectionById("000");
+		            	GameClass.getInstance().llistaPuzzles.setSelectedCollectionById(Constants.OWN_COLLECTION_ID);
 		            	CreatePuzzleActivity.this.finish();
 		            	
             		}

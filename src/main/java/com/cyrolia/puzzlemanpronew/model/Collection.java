@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import com.crashlytics.android.Crashlytics;
+import com.cyrolia.puzzlemanpronew.main.Constants;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class Collection {
 	public boolean isOwn() {
 		// Id "000" marks the user's own collection; load in Preferences creates a directory with
 		// the same name.
-		return "000".equals(this.idCollection);
+		return Constants.OWN_COLLECTION_ID.equals(this.idCollection);
 	}
 	
 	/* Llegeix la informació de la collecció */

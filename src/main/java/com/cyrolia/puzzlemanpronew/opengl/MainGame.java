@@ -164,26 +164,26 @@ public class MainGame {
 	 * width instead and centre the puzzle vertically.
 	 */
 	private void iniciarAreas() {
-		this.tamanyYReal = puzzle.numeroFichesY*66;
+		this.tamanyYReal = puzzle.numeroFichesY*Constants.TAMANY_INTERIOR;
 		this.tamanyXReal = this.tamanyYReal/(float)Constants.GAME_HEIGHT*(float)Constants.GAME_WIDTH;
-		float offx = (this.tamanyXReal-puzzle.numeroFichesX*66)/2.0f;
+		float offx = (this.tamanyXReal-puzzle.numeroFichesX*Constants.TAMANY_INTERIOR)/2.0f;
 		float offy = 0;
 		
 		if ((float)Constants.GAME_HEIGHT/(float)Constants.GAME_WIDTH>1.5f) {
-			this.tamanyXReal = puzzle.numeroFichesX*66;
+			this.tamanyXReal = puzzle.numeroFichesX*Constants.TAMANY_INTERIOR;
 			this.tamanyYReal = this.tamanyXReal/(float)Constants.GAME_WIDTH*(float)Constants.GAME_HEIGHT;
-			offy = (this.tamanyYReal-puzzle.numeroFichesY*66)/2.0f;
+			offy = (this.tamanyYReal-puzzle.numeroFichesY*Constants.TAMANY_INTERIOR)/2.0f;
 			offx = 0;
 		}
 		
 		// Every area starts as the puzzle plus a 30% margin on each side (origin -0.3, size 1.6).
 		// The outside limit allows 40% (size 1.8).
-		areaVisibleSaved.setValues(-this.tamanyXReal*0.3f,-this.tamanyYReal*0.3f,this.tamanyXReal*1.6f,this.tamanyYReal*1.6f);
-		areaVisible.setValues(-this.tamanyXReal*0.3f,-this.tamanyYReal*0.3f,this.tamanyXReal*1.6f,this.tamanyYReal*1.6f);
-		areaVisibleMax.setValues(-this.tamanyXReal*0.3f,-this.tamanyYReal*0.3f,this.tamanyXReal*1.6f,this.tamanyYReal*1.6f);
-		areaVisibleMaxOutside.setValues(-tamanyXReal*0.39999998f,-this.tamanyYReal*0.39999998f,this.tamanyXReal*1.8f,this.tamanyYReal*1.8f);
-		areaVisibleIniciRetorn.setValues(-tamanyXReal*0.3f,-this.tamanyYReal*0.3f,this.tamanyXReal*1.6f,this.tamanyYReal*1.6f);
-		areaVisibleFinalRetorn.setValues(-tamanyXReal*0.3f,-this.tamanyYReal*0.3f,this.tamanyXReal*1.6f,this.tamanyYReal*1.6f);
+		areaVisibleSaved.setValues(-this.tamanyXReal*0.3f,-this.tamanyYReal*0.3f,this.tamanyXReal*Constants.SIZE_MULT_1,this.tamanyYReal*Constants.SIZE_MULT_1);
+		areaVisible.setValues(-this.tamanyXReal*0.3f,-this.tamanyYReal*0.3f,this.tamanyXReal*Constants.SIZE_MULT_1,this.tamanyYReal*Constants.SIZE_MULT_1);
+		areaVisibleMax.setValues(-this.tamanyXReal*0.3f,-this.tamanyYReal*0.3f,this.tamanyXReal*Constants.SIZE_MULT_1,this.tamanyYReal*Constants.SIZE_MULT_1);
+		areaVisibleMaxOutside.setValues(-tamanyXReal*((Constants.SIZE_MULT_2-1)/2),-this.tamanyYReal*((Constants.SIZE_MULT_2-1)/2),this.tamanyXReal*Constants.SIZE_MULT_2,this.tamanyYReal*Constants.SIZE_MULT_2);
+		areaVisibleIniciRetorn.setValues(-tamanyXReal*0.3f,-this.tamanyYReal*0.3f,this.tamanyXReal*Constants.SIZE_MULT_1,this.tamanyYReal*Constants.SIZE_MULT_1);
+		areaVisibleFinalRetorn.setValues(-tamanyXReal*0.3f,-this.tamanyYReal*0.3f,this.tamanyXReal*Constants.SIZE_MULT_1,this.tamanyYReal*Constants.SIZE_MULT_1);
 		fondo.setRectangle(areaVisibleMax);
 		
 		timeRedrawEscenari = 1;
@@ -195,7 +195,7 @@ public class MainGame {
 		
 		preview1 = null;
 		preview2 = null;
-		preview1 = new Preview(new CGRect(offx,offy,puzzle.numeroFichesX*66,puzzle.numeroFichesY*66));
+		preview1 = new Preview(new CGRect(offx,offy,puzzle.numeroFichesX*Constants.TAMANY_INTERIOR,puzzle.numeroFichesY*Constants.TAMANY_INTERIOR));
 		// preview2 is the largest 2:3 rectangle centred inside areaVisibleMax.
 		if ((float)Constants.GAME_HEIGHT/(float)Constants.GAME_WIDTH>1.5f) {
 			float ofy = (areaVisibleMax.sizeY-areaVisibleMax.sizeX*1.5f)/2.0f;
@@ -526,7 +526,7 @@ public class MainGame {
 	 */
 	public int update() {
 		
-		if (!puzzleResolt && tempsResolt!=-1 && time>tempsResolt+2000) {
+		if (!puzzleResolt && tempsResolt!=-1 && time>tempsResolt+Constants.DURACIO_FINISH) {
 			puzzleResolt = true;
 			barraOpcions.disable();
 			estatPreview = 0;
@@ -544,7 +544,7 @@ public class MainGame {
 		}
 		
 		if (time<3000) {
-			if (time<2000) {
+			if (time<Constants.DURACIO_MOSTRA) {
 				estatPreview = 1;
 			}
 			else {

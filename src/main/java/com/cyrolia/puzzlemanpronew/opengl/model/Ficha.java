@@ -62,21 +62,21 @@ class Ficha {
 		posicioX=posX;
 		posicioY=posY;
 		if(InGameClass.getInstance().mainGame.proporcioIphoneOMenor){
-			final float amplada2 = h*66.0f;
+			final float amplada2 = h*Constants.TAMANY_INTERIOR;
 			final float r2 = (Constants.GAME_WIDTH / (Constants.GAME_HEIGHT*2/3.0f)) * amplada2;
 			final float offset = (r2 - amplada2) / 2;
-			posicioFinalX = (this.coordenadaX + 0.5f) * 66.0f + offset;
-			posicioFinalY = v * 66.0f - (this.coordenadaY + 0.5f) * 66.0f;
-			posicioAnimacioX = (this.coordenadaX + 0.5f) * 66.0f + offset;
-			posicioAnimacioY = v * 66.0f - (this.coordenadaY + 0.5f) * 66.0f;
+			posicioFinalX = (this.coordenadaX + 0.5f) * Constants.TAMANY_INTERIOR + offset;
+			posicioFinalY = v * Constants.TAMANY_INTERIOR - (this.coordenadaY + 0.5f) * Constants.TAMANY_INTERIOR;
+			posicioAnimacioX = (this.coordenadaX + 0.5f) * Constants.TAMANY_INTERIOR + offset;
+			posicioAnimacioY = v * Constants.TAMANY_INTERIOR - (this.coordenadaY + 0.5f) * Constants.TAMANY_INTERIOR;
 		}else{
-			final float amplada = v*66.0f;
+			final float amplada = v*Constants.TAMANY_INTERIOR;
 			final float r = (Constants.GAME_HEIGHT / (Constants.GAME_WIDTH*3/2.0f)) * amplada;
 			final float offset = (r - amplada) / 2;
-			posicioFinalX = (this.coordenadaX + 0.5f) * 66.0f;
-			posicioFinalY = v * 66.0f + offset - (this.coordenadaY + 0.5f) * 66.0f;
-			posicioAnimacioX = (this.coordenadaX + 0.5f) * 66.0f;
-			posicioAnimacioY = v * 66.0f + offset - (this.coordenadaY + 0.5f) * 66.0f;
+			posicioFinalX = (this.coordenadaX + 0.5f) * Constants.TAMANY_INTERIOR;
+			posicioFinalY = v * Constants.TAMANY_INTERIOR + offset - (this.coordenadaY + 0.5f) * Constants.TAMANY_INTERIOR;
+			posicioAnimacioX = (this.coordenadaX + 0.5f) * Constants.TAMANY_INTERIOR;
+			posicioAnimacioY = v * Constants.TAMANY_INTERIOR + offset - (this.coordenadaY + 0.5f) * Constants.TAMANY_INTERIOR;
 		
 		}
 		this.costats=costats;
@@ -88,9 +88,9 @@ class Ficha {
 		// This is a margin of 17 px of a 66 px cell, in texture units, so each triangle samples
 		// past the cell edge where the tabs are. For example, h = 4 gives ficH = 0.25 and margenh
 		// = 17 * 0.25 / 66 ≈ 0.064.
-		float margenh=(17*ficH)/66.0f;
+		float margenh=(17*ficH)/Constants.TAMANY_INTERIOR;
 		float ficV= 1.0f / v;
-		float margenV=(17*ficV)/66.0f;
+		float margenV=(17*ficV)/Constants.TAMANY_INTERIOR;
 		
 		// Descomponem l'identificador de cada costat: forma i variant de textura
 		int nord=costats.nord % 4;
@@ -352,19 +352,19 @@ class Ficha {
 		aux.sizeX =r2.sizeX ;
 		aux.sizeY =r2.sizeY;
 		// amplia aux una pieza (66) por cada lado
-		aux.originX -= 66.0f;
-		aux.originY -= 66.0f;
-		aux.sizeX += 2 * 66.0f;
-		aux.sizeY += 2 * 66.0f;
+		aux.originX -= Constants.TAMANY_INTERIOR;
+		aux.originY -= Constants.TAMANY_INTERIOR;
+		aux.sizeX += 2 * Constants.TAMANY_INTERIOR;
+		aux.sizeY += 2 * Constants.TAMANY_INTERIOR;
 
-		return aux.containsRect(posicioX -50, posicioY -50, 100, 100);
+		return aux.containsRect(posicioX -Constants.TAMANY_FICHA2, posicioY -Constants.TAMANY_FICHA2, Constants.TAMANY_FICHA, Constants.TAMANY_FICHA);
 	}
 	
 	public void draw(int fase, TextureManager textureManager, long l, CGRect tablero) {
 		// After 3 s a piece outside the board (with a 50 px margin) is not drawn. tempsClic still
 		// counts down, so its flash ends on time.
 		if(l>3000){
-			if(!tablero.containsPoint(posicioX, posicioY,50)){
+			if(!tablero.containsPoint(posicioX, posicioY,Constants.TAMANY_FICHA2)){
 				if(tempsClic!=0){
 					tempsClic--;
 				}
@@ -523,8 +523,8 @@ class Ficha {
 		if (coordenadaX == proposta.coordenadaX+1 && coordenadaY == proposta.coordenadaY) {
 			// It's adjacent. Then check the distance and if possible, join togheter.
 			int direccio=rotacio/90;
-			float aux1=posicioX+Constants.vecRotacioX[direccio]*66.0f;
-			float aux2=posicioY+Constants.vecRotacioY[direccio]*66.0f;
+			float aux1=posicioX+Constants.vecRotacioX[direccio]*Constants.TAMANY_INTERIOR;
+			float aux2=posicioY+Constants.vecRotacioY[direccio]*Constants.TAMANY_INTERIOR;
 			float z1 = proposta.posicioX-aux1;
 			float z2 = proposta.posicioY-aux2;
 			if(Math.sqrt(z1*z1+z2*z2)<25){
@@ -539,8 +539,8 @@ class Ficha {
 		if (coordenadaX == proposta.coordenadaX && coordenadaY == proposta.coordenadaY+1) {
 			// It's adjacent. Then check the distance and if possible, join togheter.
 			int direccio=(rotacio/90+1)%4;
-			float aux1=posicioX+Constants.vecRotacioX[direccio]*66.0f;
-			float aux2=posicioY+Constants.vecRotacioY[direccio]*66.0f;
+			float aux1=posicioX+Constants.vecRotacioX[direccio]*Constants.TAMANY_INTERIOR;
+			float aux2=posicioY+Constants.vecRotacioY[direccio]*Constants.TAMANY_INTERIOR;
 			float z1 = proposta.posicioX-aux1;
 			float z2 = proposta.posicioY-aux2;
 			if(Math.sqrt(z1*z1+z2*z2)<25){
@@ -553,8 +553,8 @@ class Ficha {
 		if (coordenadaX == proposta.coordenadaX-1 && coordenadaY == proposta.coordenadaY) {
 			// It's adjacent. Then check the distance and if possible, join togheter.
 			int direccio=(rotacio/90+2)%4;
-			float aux1=posicioX+Constants.vecRotacioX[direccio]*66.0f;
-			float aux2=posicioY+Constants.vecRotacioY[direccio]*66.0f;
+			float aux1=posicioX+Constants.vecRotacioX[direccio]*Constants.TAMANY_INTERIOR;
+			float aux2=posicioY+Constants.vecRotacioY[direccio]*Constants.TAMANY_INTERIOR;
 			float z1 = proposta.posicioX-aux1;
 			float z2 = proposta.posicioY-aux2;
 			if(Math.sqrt(z1*z1+z2*z2)<25){
@@ -567,8 +567,8 @@ class Ficha {
 		if (coordenadaX == proposta.coordenadaX && coordenadaY == proposta.coordenadaY-1) {
 			// It's adjacent. Then check the distance and if possible, join togheter.
 			int direccio=(rotacio/90+3)%4;
-			float aux1=posicioX+Constants.vecRotacioX[direccio]*66.0f;
-			float aux2=posicioY+Constants.vecRotacioY[direccio]*66.0f;
+			float aux1=posicioX+Constants.vecRotacioX[direccio]*Constants.TAMANY_INTERIOR;
+			float aux2=posicioY+Constants.vecRotacioY[direccio]*Constants.TAMANY_INTERIOR;
 			float z1 = proposta.posicioX-aux1;
 			float z2 = proposta.posicioY-aux2;
 			if(Math.sqrt(z1*z1+z2*z2)<25){
@@ -644,10 +644,10 @@ class Ficha {
 	void moureAnimacioInicial(long l) {
 		// L'animació comença als 2 s i dura 1 s; es mou entre la posició final i la posició
 		// actual amb la funció (1-sen(PI*x+PI/2))/2, amb x de 0 a 1.
-		l-=2000;
-		if(l>0 && l<1000){
+		l-=Constants.DURACIO_MOSTRA;
+		if(l>0 && l<Constants.DURACIO_ANIMACIO){
 	// invVal	el desplazamiento en cada momento = 0 a 1
-			float invVal=(1-(float)Math.sin((float)((Math.PI*((float)l/1000.0f))+(Math.PI/2))))/2;
+			float invVal=(1-(float)Math.sin((float)((Math.PI*((float)l/Constants.DURACIO_ANIMACIO))+(Math.PI/2))))/2;
 			posicioAnimacioX= posicioFinalX+( (posicioX-posicioFinalX) * invVal );
 			posicioAnimacioY= posicioFinalY+( (posicioY-posicioFinalY) * invVal );
 			rotacioAnimacio=(short) (invVal * rotacio);

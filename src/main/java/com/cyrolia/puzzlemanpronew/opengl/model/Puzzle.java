@@ -415,17 +415,17 @@ public class Puzzle {
 			if(InGameClass.getInstance().mainGame.proporcioIphoneOMenor)
 			{
 				// Each piece takes 66 units. The other side follows the screen aspect ratio.
-				tamanyYReal = 66 * fitxesY;
+				tamanyYReal = Constants.TAMANY_INTERIOR * fitxesY;
 				tamanyXReal = tamanyYReal / Constants.GAME_HEIGHT * Constants.GAME_WIDTH;
 			}
 			else
 			{
-				tamanyXReal = 66 * fitxesX;
+				tamanyXReal = Constants.TAMANY_INTERIOR * fitxesX;
 				tamanyYReal = tamanyXReal / Constants.GAME_WIDTH * Constants.GAME_HEIGHT;
 			}
 			// The visible area reaches 30% beyond the puzzle on every side, giving 1.6 times the
 			// puzzle size.
-			CGRect areaVisible = new CGRect(-tamanyXReal * 0.3f, -tamanyYReal * 0.3f, tamanyXReal * 1.6f, tamanyYReal * 1.6f);
+			CGRect areaVisible = new CGRect(-tamanyXReal * 0.3f, -tamanyYReal * 0.3f, tamanyXReal * Constants.SIZE_MULT_1, tamanyYReal * Constants.SIZE_MULT_1);
 			CGRect areaPuzzle = new CGRect(0, 0, tamanyXReal, tamanyYReal);
 
 			Crashlytics.log("Puzzle_startPuzzle");
@@ -518,18 +518,18 @@ public class Puzzle {
 					try
 					{
 						// logs the values if the divider is zero
-						int restX = rnd1 % (int)(areaVisible.sizeX - 100);
-						int restY = rnd2 % (int)(areaVisible.sizeY - 100);
+						int restX = rnd1 % (int)(areaVisible.sizeX - Constants.TAMANY_FICHA);
+						int restY = rnd2 % (int)(areaVisible.sizeY - Constants.TAMANY_FICHA);
 					}
 					catch(Exception ex)
 					{
 						Crashlytics.log("Rnd1 ="+rnd1);
 						Crashlytics.log("Rnd2 ="+rnd2);
-						Crashlytics.log("divider ="+(areaVisible.sizeX - 100));
+						Crashlytics.log("divider ="+(areaVisible.sizeX - Constants.TAMANY_FICHA));
 						Crashlytics.logException(ex);
 					}
-					float posX = areaVisible.originX + 50 + rnd1 % (int)(areaVisible.sizeX - 100);
-					float posY = areaVisible.originY + 50 + rnd2 % (int)(areaVisible.sizeY - 100);
+					float posX = areaVisible.originX + Constants.TAMANY_FICHA2 + rnd1 % (int)(areaVisible.sizeX - Constants.TAMANY_FICHA);
+					float posY = areaVisible.originY + Constants.TAMANY_FICHA2 + rnd2 % (int)(areaVisible.sizeY - Constants.TAMANY_FICHA);
 					// tocaPover is true when the position lies inside the puzzle area.
 					boolean tocaPover = posX >= areaPuzzle.originX;
 					if(posX > areaPuzzle.originX + areaPuzzle.sizeX)
@@ -543,8 +543,8 @@ public class Puzzle {
 					// sixth and bottom tenth corner, or anywhere on the puzzle area.
 					while(posX < areaVisible.originX + areaVisible.sizeX / 6.0 && posY > areaVisible.originY + areaVisible.sizeY * 0.9 || tocaPover)
 					{
-						posX = areaVisible.originX + 50 + ((int)(Math.random()*10000)) % (int)(areaVisible.sizeX - 100);
-						posY = areaVisible.originY + 50 + ((int)(Math.random()*10000)) % (int)(areaVisible.sizeY - 100);
+						posX = areaVisible.originX + Constants.TAMANY_FICHA2 + ((int)(Math.random()*10000)) % (int)(areaVisible.sizeX - Constants.TAMANY_FICHA);
+						posY = areaVisible.originY + Constants.TAMANY_FICHA2 + ((int)(Math.random()*10000)) % (int)(areaVisible.sizeY - Constants.TAMANY_FICHA);
 
 						tocaPover = posX >= areaPuzzle.originX;
 						if(posX > areaPuzzle.originX + areaPuzzle.sizeX)
