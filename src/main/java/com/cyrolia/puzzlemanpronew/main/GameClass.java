@@ -53,13 +53,7 @@ public class GameClass {
      * onCreate must have run first, because purchaseManager is only assigned there.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean result;
-        if (purchaseManager.onActivityResult(requestCode, resultCode, data)) {
-            result = true;
-        } else {
-            result = false;
-        }
-        return result;
+        return purchaseManager.onActivityResult(requestCode, resultCode, data);
     }
     /**
      * Preferences load first, then the puzzle list, then the purchase manager.

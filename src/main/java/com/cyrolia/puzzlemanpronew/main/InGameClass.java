@@ -303,8 +303,6 @@ public class InGameClass {
     }
 
     public int update() {
-        int res = -1;
-
         // The first update after start, pause or resume adds 0 ms.
         if (deltaTime == -1) {
             deltaTime = SystemClock.elapsedRealtime();
@@ -317,7 +315,6 @@ public class InGameClass {
 
         deltaTime = SystemClock.elapsedRealtime();
 
-        res = mainGame.update();
-        return res;
+        return mainGame.update();
     }
 }

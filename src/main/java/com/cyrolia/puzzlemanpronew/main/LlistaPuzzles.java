@@ -110,7 +110,7 @@ public class LlistaPuzzles {
 			temp = new StringBuffer();
 			
 			for (int i = 0; i < collections.getAllCollections().size(); i++){
-				ArrayList<PuzzleHdr> alHdr = ((Collection) collections.getAllCollections().get(i)).puzzles;
+				ArrayList<PuzzleHdr> alHdr = collections.getAllCollections().get(i).puzzles;
 				for (int j = 0; j < alHdr.size(); j++){
 					if (!alHdr.get(j).isDefaultValues()){
 						temp.append(alHdr.get(j).idPuzzle);
@@ -158,7 +158,7 @@ public class LlistaPuzzles {
 		
 		/* deixo aqui indicada la col·lecció seleccionada de base per mostrar-la a les activitats
 		 * que la necessitin*/
-		this.setSelectedCollection((Collection) this.collections.getAllCollections().get(1));
+		this.setSelectedCollection(this.collections.getAllCollections().get(1));
 	}
 	
 	/**

@@ -57,9 +57,7 @@ public class Collections {
 
 	public void parse(final Context context) {
 		allCollections = new ArrayList<>();
-		int resId;
-		final String collections_fitxer_String = "collections";
-		resId = context.getResources().getIdentifier(collections_fitxer_String, "xml", context.getPackageName());
+		final int resId = context.getResources().getIdentifier("collections", "xml", context.getPackageName());
 		final XmlResourceParser xpp = context.getResources().getXml(resId);
 		try {
 			int eventType = xpp.getEventType();

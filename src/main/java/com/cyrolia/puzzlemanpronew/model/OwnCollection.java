@@ -27,7 +27,6 @@ public class OwnCollection extends Collection {
 	
 	/* Llegeix la informació de la collecció */
 	public void parse(final Context context) {
-		int resId;
 		final String name_fitxer_String = "name_" + this.idCollection;
 		final int nameResId = context.getResources().getIdentifier(name_fitxer_String, "string",context.getPackageName());				//Està al fitxer de traduccions
 		// The name still comes from resources, so the id needs a matching name_ string.

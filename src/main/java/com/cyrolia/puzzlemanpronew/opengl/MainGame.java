@@ -147,15 +147,13 @@ public class MainGame {
 	 * 320-wide screen, x=160 gives 132, the centre of a 264-wide puzzle.
 	 */
 	private float getRealPosX(float x) {
-		float multiplicador = ((float)areaVisible.sizeX/(float)Constants.GAME_WIDTH);
-		float val = (float)areaVisible.originX+(float)multiplicador*x;
-		
-		return val;
+		float multiplicador = areaVisible.sizeX/Constants.GAME_WIDTH;
+		return areaVisible.originX+multiplicador*x;
 	}
 	
 	private float getRealPosY(float y) {
-		float multiplicador = ((float)areaVisible.sizeY/(float)Constants.GAME_HEIGHT);
-		return (float)areaVisible.originY+(float)multiplicador*y;
+		float multiplicador = areaVisible.sizeY/Constants.GAME_HEIGHT;
+		return areaVisible.originY+multiplicador*y;
 	}
 	
 	/**
@@ -165,13 +163,13 @@ public class MainGame {
 	 */
 	private void iniciarAreas() {
 		this.tamanyYReal = puzzle.numeroFichesY*Constants.TAMANY_INTERIOR;
-		this.tamanyXReal = this.tamanyYReal/(float)Constants.GAME_HEIGHT*(float)Constants.GAME_WIDTH;
+		this.tamanyXReal = this.tamanyYReal/Constants.GAME_HEIGHT*Constants.GAME_WIDTH;
 		float offx = (this.tamanyXReal-puzzle.numeroFichesX*Constants.TAMANY_INTERIOR)/2.0f;
 		float offy = 0;
 		
-		if ((float)Constants.GAME_HEIGHT/(float)Constants.GAME_WIDTH>1.5f) {
+		if ((float)Constants.GAME_HEIGHT/Constants.GAME_WIDTH>1.5f) {
 			this.tamanyXReal = puzzle.numeroFichesX*Constants.TAMANY_INTERIOR;
-			this.tamanyYReal = this.tamanyXReal/(float)Constants.GAME_WIDTH*(float)Constants.GAME_HEIGHT;
+			this.tamanyYReal = this.tamanyXReal/Constants.GAME_WIDTH*Constants.GAME_HEIGHT;
 			offy = (this.tamanyYReal-puzzle.numeroFichesY*Constants.TAMANY_INTERIOR)/2.0f;
 			offx = 0;
 		}
@@ -197,11 +195,11 @@ public class MainGame {
 		preview2 = null;
 		preview1 = new Preview(new CGRect(offx,offy,puzzle.numeroFichesX*Constants.TAMANY_INTERIOR,puzzle.numeroFichesY*Constants.TAMANY_INTERIOR));
 		// preview2 is the largest 2:3 rectangle centred inside areaVisibleMax.
-		if ((float)Constants.GAME_HEIGHT/(float)Constants.GAME_WIDTH>1.5f) {
+		if ((float)Constants.GAME_HEIGHT/Constants.GAME_WIDTH>1.5f) {
 			float ofy = (areaVisibleMax.sizeY-areaVisibleMax.sizeX*1.5f)/2.0f;
 			preview2 = new Preview(new CGRect(areaVisibleMax.originX,areaVisibleMax.originY+ofy,areaVisibleMax.sizeX,areaVisibleMax.sizeX*1.5f));
 		}
-		else if ((float)Constants.GAME_HEIGHT/(float)Constants.GAME_WIDTH<1.5f) {
+		else if ((float)Constants.GAME_HEIGHT/Constants.GAME_WIDTH<1.5f) {
 			float ofx = (areaVisibleMax.sizeX-areaVisibleMax.sizeY*0.6666667f)/2.0f;
 			preview2 = new Preview(new CGRect(areaVisibleMax.originX+ofx,areaVisibleMax.originY,areaVisibleMax.sizeY*0.6666667f,areaVisibleMax.sizeY));
 		}
@@ -225,7 +223,7 @@ public class MainGame {
 	
 	private void init() {
 		// True when the screen is 2:3 or wider (height/width at most 1.5).
-		proporcioIphoneOMenor = ((float)Constants.GAME_HEIGHT/(float)Constants.GAME_WIDTH<=1.5f);
+		proporcioIphoneOMenor = ((float)Constants.GAME_HEIGHT/Constants.GAME_WIDTH<=1.5f);
 		
 		fondo = new Fondo(new CGRect());
 		
@@ -282,7 +280,7 @@ public class MainGame {
 		}
 		if (areaVisible.sizeX<200) {
 			areaVisible.sizeX = 200;
-			areaVisible.sizeY = areaVisible.sizeX*((float)Constants.GAME_HEIGHT/(float)Constants.GAME_WIDTH);
+			areaVisible.sizeY = areaVisible.sizeX*((float)Constants.GAME_HEIGHT/Constants.GAME_WIDTH);
 		}
 	}
 	
@@ -554,7 +552,7 @@ public class MainGame {
 			// Eased intro zoom: the factor is (1 - cos(pi*t/3000))/2, further scaled by t/3000. At
 			// time 1500 it is 0.5*0.5 = 0.25, so originX = -0.075*tamanyXReal; at 3000 the view
 			// reaches areaVisibleMax (origin -0.3, size 1.6 times the puzzle).
-			float multiplicador = (float)((1-Math.sin(((float)time/3000.0f)*Math.PI+Math.PI/2.0f))/2.0f);
+			float multiplicador = (float)((1-Math.sin((time/3000.0f)*Math.PI+Math.PI/2.0f))/2.0f);
 			areaVisible.originX = -tamanyXReal*0.3f*multiplicador*time/3000.0f;
 			areaVisible.originY = -tamanyYReal*0.3f*multiplicador*time/3000.0f;
 			areaVisible.sizeX = tamanyXReal+tamanyXReal*0.6f*multiplicador*time/3000.0f;
@@ -582,7 +580,7 @@ public class MainGame {
 				// steps 1-9 interpolate with the same cosine easing (0.5 at step 5), step 10 snaps
 				// exactly to the target, and the next call ends it.
 				if (tempsRetorn<11) {
-					float multiplicador = (float)((1-Math.sin(((float)tempsRetorn/10.0f)*Math.PI+Math.PI/2.0f))/2.0f);
+					float multiplicador = (float)((1-Math.sin((tempsRetorn/10.0f)*Math.PI+Math.PI/2.0f))/2.0f);
 					if (tempsRetorn==0) {
 						areaVisibleFinalRetorn.originX = areaVisible.originX;
 						areaVisibleFinalRetorn.originY = areaVisible.originY;

@@ -375,7 +375,7 @@ class Ficha {
 			textureManager.setActiveTexture(GLES10.GL_TEXTURE0);
 			// The colour is added to the texture, brightening it by 0.3 * tempsClic / 20. That is
 			// 0.3 at 20, fading to 0.015 at 1.
-			GLES10.glColor4f((float)(tempsClic)/20.0f*0.3f,(float)(tempsClic)/20.0f*0.3f,(float)(tempsClic)/20.0f*0.3f,1);
+			GLES10.glColor4f(tempsClic/20.0f*0.3f,tempsClic/20.0f*0.3f,tempsClic/20.0f*0.3f,1);
 			GLES11.glTexEnvi(GLES10.GL_TEXTURE_ENV, GLES11.GL_COMBINE_RGB, GLES10.GL_ADD);
 		}
 

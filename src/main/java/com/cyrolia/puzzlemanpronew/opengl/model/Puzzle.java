@@ -394,12 +394,12 @@ public class Puzzle {
 		// Difficulty d gives a grid of (d+1)*2 by (d+1)*3 pieces. For d=1 that is 4x6, or 24
 		// pieces. Own puzzles use dificultat+2 instead.
 		int grupsX = GameClass.getInstance().llistaPuzzles.selectedDificulty + 1;
-		int grupsY = (int)(GameClass.getInstance().llistaPuzzles.selectedDificulty + 1);
+		int grupsY = GameClass.getInstance().llistaPuzzles.selectedDificulty + 1;
 		if(puzzSel.getClass().equals(PuzzleHdrOwn.class))
 		{
 			PuzzleHdrOwn puzzleHdrOwn = (PuzzleHdrOwn)puzzSel;
 			grupsX = puzzleHdrOwn.dificultat + 2;
-			grupsY = (int)(puzzleHdrOwn.dificultat + 2);
+			grupsY = puzzleHdrOwn.dificultat + 2;
 		}
 		//definim les files del puzzle segons la dificultat
 		//amb 1:2x3 , amb 2:4x6, amb 3:6x9, amb 4:8x12
@@ -446,7 +446,7 @@ public class Puzzle {
 						// The west side mirrors the left neighbour's east side. Sides pair as 1↔2,
 						// 3↔4 … 13↔14, so odd n becomes n+1 and even n becomes n-1. Sides left at
 						// 0 are the flat border.
-						Ficha fichaSup = (Ficha)grupsFiches.elementAt(fitxesX * y + x - 1).fiches.elementAt(0);
+						Ficha fichaSup = grupsFiches.elementAt(fitxesX * y + x - 1).fiches.elementAt(0);
 						if(fichaSup.costats.est == 1)
 							costats.oest = 2;
 						else if(fichaSup.costats.est == 2)
@@ -478,7 +478,7 @@ public class Puzzle {
 					}
 					if(y > 0)
 					{
-						Ficha fichaSup = (Ficha)grupsFiches.elementAt(fitxesX * (y - 1) + x).fiches.elementAt(0);
+						Ficha fichaSup = grupsFiches.elementAt(fitxesX * (y - 1) + x).fiches.elementAt(0);
 						if(fichaSup.costats.sud == 1)
 							costats.nord = 2;
 						else if(fichaSup.costats.sud == 2)

@@ -226,7 +226,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
                     // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the item is
                     // being removed or rebound. The value is passed to the listener as is.
-                    int position = ViewHolder.super.getAdapterPosition();
+                    int position = getAdapterPosition();
                     listener.onSelect(position);
                 }
             });
@@ -234,7 +234,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = ViewHolder.super.getAdapterPosition();
+                    int position = getAdapterPosition();
                     listener.onDelete(position);
                 }
             });
