@@ -50,8 +50,8 @@ public class Constants {
      */
     public static String getTimeStr(long time) {
 
-        String millisecondsString;
         String secondsString;
+        String minutesString;
         String hoursString;
 
         long seconds = time / 1000;
@@ -59,11 +59,11 @@ public class Constants {
             seconds = 0;
         }
 
-        millisecondsString = addZeros(seconds % 60);
-        secondsString = addZeros(seconds % 3600 / 60);
+        secondsString = addZeros(seconds % 60);
+        minutesString = addZeros(seconds % 3600 / 60);
         hoursString = addZeros(seconds / 3600);
 
-        return hoursString + ":" + secondsString + ":" + millisecondsString;
+        return hoursString + ":" + minutesString + ":" + secondsString;
     }
 
 }
