@@ -58,35 +58,35 @@ public class Collection {
 	/* Llegeix la informació de la collecció */
 	public void parse(final Context context) {
 		int resId;
-		final String name_fitxer_String = "name_" + this.idCollection;
+		final String nameKey = "name_" + this.idCollection;
 		// Resource names are built from the id, e.g. id "01" looks up string name_01 and xml
 		// puzzles_01. An unknown name gives id 0 and getString throws.
-		final int nameResId = context.getResources().getIdentifier(name_fitxer_String, "string", context.getPackageName());				//Està al fitxer de traduccions
+		final int nameResId = context.getResources().getIdentifier(nameKey, "string", context.getPackageName());				//Està al fitxer de traduccions
 		this.name = context.getResources().getString(nameResId);		//text del fitxer de traduccions a partir de la clau
-		final String puzzles_fitxer_String = "puzzles_" + this.idCollection; // nom del fitxer de la collecció
-		resId = context.getResources().getIdentifier(puzzles_fitxer_String, "xml", context.getPackageName());
+		final String puzzlesFile = "puzzles_" + this.idCollection; // nom del fitxer de la collecció
+		resId = context.getResources().getIdentifier(puzzlesFile, "xml", context.getPackageName());
 		final XmlResourceParser xpp = context.getResources().getXml(resId);
 		try {
 			int eventType = xpp.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
-						final String name_tmpString = xpp.getName();
-						if (name_tmpString.equalsIgnoreCase("puzzle")) {
+						final String tagName = xpp.getName();
+						if (tagName.equalsIgnoreCase("puzzle")) {
 							final PuzzleHdr aux = new PuzzleHdr();
 							puzzles.add(aux);
-						} else if (name_tmpString.equalsIgnoreCase("idPuzzle")) {
+						} else if (tagName.equalsIgnoreCase("idPuzzle")) {
 							// Field tags fill the most recently added puzzle, so every <puzzle>
 							// must open before its fields.
 							puzzles.get(puzzles.size()-1).idPuzzle = xpp.nextText();
-						} else if (name_tmpString.equalsIgnoreCase("imgFile")) {
+						} else if (tagName.equalsIgnoreCase("imgFile")) {
 							// Lowercased, e.g. "Sea.JPG" is stored as "sea.jpg".
 							puzzles.get(puzzles.size()-1).imgFile = xpp.nextText().toLowerCase();
-						} else if (name_tmpString.equalsIgnoreCase("name")) {
+						} else if (tagName.equalsIgnoreCase("name")) {
 							puzzles.get(puzzles.size()-1).name = xpp.nextText();
-						} else if (name_tmpString.equalsIgnoreCase("author")) {
+						} else if (tagName.equalsIgnoreCase("author")) {
 							puzzles.get(puzzles.size()-1).author = xpp.nextText();
-						} else if (name_tmpString.equalsIgnoreCase("free")) {
+						} else if (tagName.equalsIgnoreCase("free")) {
 							final String free = xpp.nextText();
 							// Only the exact text "1" makes a puzzle free; "true" or " 1" do not.
 							puzzles.get(puzzles.size()-1).free = free.equals("1");

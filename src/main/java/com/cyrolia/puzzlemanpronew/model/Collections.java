@@ -64,16 +64,16 @@ public class Collections {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
-						final String name_tmpString = xpp.getName();
+						final String tagName = xpp.getName();
 						// The tag picks the class: <ownCollection> creates an OwnCollection, which
 						// reads and writes the internal file instead of resources.
-						if (name_tmpString.equalsIgnoreCase("collection")) {
+						if (tagName.equalsIgnoreCase("collection")) {
 							final Collection aux = new Collection();
 							allCollections.add(aux);
-						} else if (name_tmpString.equalsIgnoreCase("ownCollection")) {
+						} else if (tagName.equalsIgnoreCase("ownCollection")) {
 							final OwnCollection aux = new OwnCollection();
 							allCollections.add(aux);
-						} else if (name_tmpString.equalsIgnoreCase("idCollection")) {
+						} else if (tagName.equalsIgnoreCase("idCollection")) {
 							// The id goes to the collection opened most recently.
 							final int last = allCollections.size()-1;
 							allCollections.get(last).idCollection = xpp.nextText();

@@ -27,8 +27,8 @@ public class OwnCollection extends Collection {
 	
 	/* Llegeix la informació de la collecció */
 	public void parse(final Context context) {
-		final String name_fitxer_String = "name_" + this.idCollection;
-		final int nameResId = context.getResources().getIdentifier(name_fitxer_String, "string",context.getPackageName());				//Està al fitxer de traduccions
+		final String nameKey = "name_" + this.idCollection;
+		final int nameResId = context.getResources().getIdentifier(nameKey, "string",context.getPackageName());				//Està al fitxer de traduccions
 		// The name still comes from resources, so the id needs a matching name_ string.
 		this.name = context.getResources().getString(nameResId);		//text del fitxer de traduccions a partir de la clau
 		//el puzzle propi es genera intern
@@ -54,24 +54,24 @@ public class OwnCollection extends Collection {
 	                while (eventType != XmlPullParser.END_DOCUMENT) {
 	                    switch (eventType) {
 	                        case XmlPullParser.START_TAG:
-	                            final String name_tmpString = xpp.getName();
-								if (name_tmpString.equalsIgnoreCase("puzzle")) {
+	                            final String tagName = xpp.getName();
+								if (tagName.equalsIgnoreCase("puzzle")) {
 	                                // Headers are created as PuzzleHdrOwn, so the dificultat casts
 	                                // here and in save hold.
 	                                final PuzzleHdrOwn aux = new PuzzleHdrOwn();
 	                                puzzles.add(aux);
-	                            } else if (name_tmpString.equalsIgnoreCase("idPuzzle")) {
+	                            } else if (tagName.equalsIgnoreCase("idPuzzle")) {
 	                                puzzles.get(puzzles.size()-1).idPuzzle = xpp.nextText();
-	                            } else if (name_tmpString.equalsIgnoreCase("imgFile")) {
+	                            } else if (tagName.equalsIgnoreCase("imgFile")) {
 	                                puzzles.get(puzzles.size()-1).imgFile = xpp.nextText().toLowerCase();
-	                            } else if (name_tmpString.equalsIgnoreCase("name")) {
+	                            } else if (tagName.equalsIgnoreCase("name")) {
 	                                puzzles.get(puzzles.size()-1).name = xpp.nextText();
-	                            } else if (name_tmpString.equalsIgnoreCase("author")) {
+	                            } else if (tagName.equalsIgnoreCase("author")) {
 	                            	puzzles.get(puzzles.size()-1).author = xpp.nextText();
-	                            } else if (name_tmpString.equalsIgnoreCase("free")) {
+	                            } else if (tagName.equalsIgnoreCase("free")) {
 	                            	final String aux = xpp.nextText();
 	                            	puzzles.get(puzzles.size()-1).free = aux.equals("1");
-	                            } else if (name_tmpString.equalsIgnoreCase("dificultat")) {
+	                            } else if (tagName.equalsIgnoreCase("dificultat")) {
 	                            	// Text that is not an integer makes parseInt throw; the catch
 	                            	// below stops parsing and keeps the puzzles read so far.
 	                            	final String aux = xpp.nextText();
