@@ -610,18 +610,18 @@ class Ficha {
 	}
 
 	// Mou la fitxa perquè els seus extrems (minX..maxX, minY..maxY) quedin dins del rectangle.
-	void moureDinsEscenari(float maxX, float minX, float maxY, float minY, CGRect tablero) {
-		// Only one correction is applied per axis, and the min edge wins. Note the parameter order
-		// is max before min.
-		if(minX<tablero.originX){
-			posicioX+=Math.abs(minX-tablero.originX);
-		}else if(maxX>tablero.originX+tablero.sizeX){
-			posicioX-=Math.abs(maxX-(tablero.originX+tablero.sizeX));
+	void moureDinsEscenari(float minX, float maxX, float minY, float maxY, CGRect tablero) {
+		// Only one correction is applied per axis, and the low side wins. A group lying wholly
+		// beyond one side moves back until its nearest piece is on that side.
+		if(maxX<tablero.originX){
+			posicioX+=Math.abs(maxX-tablero.originX);
+		}else if(minX>tablero.originX+tablero.sizeX){
+			posicioX-=Math.abs(minX-(tablero.originX+tablero.sizeX));
 		}
-		if(minY<tablero.originY){
-			posicioY+=Math.abs(minY-tablero.originY);
-		}else if(maxY>tablero.originY+tablero.sizeY){
-			posicioY-=Math.abs(maxY-(tablero.originY+tablero.sizeY));
+		if(maxY<tablero.originY){
+			posicioY+=Math.abs(maxY-tablero.originY);
+		}else if(minY>tablero.originY+tablero.sizeY){
+			posicioY-=Math.abs(minY-(tablero.originY+tablero.sizeY));
 		}
 	}
 

@@ -149,9 +149,9 @@ class GrupFiches {
 	void iniciarRotacio() {
 		// calculem els límits del grup
 		float left = 10000.0F;
-		float up = 10000.0F;
+		float bottom = 10000.0F;
 		float right = -10000.0F;
-		float down = -10000.0F;
+		float top = -10000.0F;
 		
 		for (int i = 0; i < fiches.size(); i++) {
 			if (fiches.elementAt(i).posicioX < left) {
@@ -160,17 +160,17 @@ class GrupFiches {
 			if (fiches.elementAt(i).posicioX > right) {
 				right = fiches.elementAt(i).posicioX;
 			}
-			if (fiches.elementAt(i).posicioY < up) {
-				up = fiches.elementAt(i).posicioY;
+			if (fiches.elementAt(i).posicioY < bottom) {
+				bottom = fiches.elementAt(i).posicioY;
 			}
-			if (fiches.elementAt(i).posicioY > down) {
-				down = fiches.elementAt(i).posicioY;
+			if (fiches.elementAt(i).posicioY > top) {
+				top = fiches.elementAt(i).posicioY;
 			}
 		}
 		// Midpoint of the bounding box of piece positions. For example, x from 100 to 300 gives
 		// centreX 200.
 		float centreX = left + (right - left) / 2.0F;
-		float centreY = up + (down - up) / 2.0F;
+		float centreY = bottom + (top - bottom) / 2.0F;
 		
 		for (int i = 0; i < fiches.size(); i++) {
 			fiches.elementAt(i).iniciarRotacio(centreX, centreY);
@@ -198,9 +198,9 @@ class GrupFiches {
 		if (!algunaEnlPuzzle) {
 			// calculem els límits del grup
 			float left = 10000.0F;
-			float up = 10000.0F;
+			float bottom = 10000.0F;
 			float right = -10000.0F;
-			float down = -10000.0F;
+			float top = -10000.0F;
 			for (int i = 0; i < fiches.size(); i++) {
 				Ficha ficha = fiches.elementAt(i);
 				if (ficha.posicioX < left) {
@@ -209,15 +209,15 @@ class GrupFiches {
 				if (ficha.posicioX > right) {
 					right = ficha.posicioX;
 				}
-				if (ficha.posicioY < up) {
-					up = ficha.posicioY;
+				if (ficha.posicioY < bottom) {
+					bottom = ficha.posicioY;
 				}
-				if (ficha.posicioY > down) {
-					down = ficha.posicioY;
+				if (ficha.posicioY > top) {
+					top = ficha.posicioY;
 				}
 			}
 			for (int i = 0; i < fiches.size(); i++) {
-				fiches.elementAt(i).moureDinsEscenari(left, right, up, down, puzzleRect);
+				fiches.elementAt(i).moureDinsEscenari(left, right, bottom, top, puzzleRect);
 			}
 		}
 	}
@@ -277,9 +277,9 @@ class GrupFiches {
 			if (!sortir) {
 				// calculem els límits del grup
 				float left = 10000.0F;
-				float up = 10000.0F;
+				float bottom = 10000.0F;
 				float right = -10000.0F;
-				float down = -10000.0F;
+				float top = -10000.0F;
 				
 				for (int i = 0; i < fiches.size(); i++) {
 					Ficha ficha = fiches.elementAt(i);
@@ -289,15 +289,15 @@ class GrupFiches {
 					if (ficha.posicioX > right) {
 						right = ficha.posicioX;
 					}
-					if (ficha.posicioY < up) {
-						up = ficha.posicioY;
+					if (ficha.posicioY < bottom) {
+						bottom = ficha.posicioY;
 					}
-					if (ficha.posicioY > down) {
-						down = ficha.posicioY;
+					if (ficha.posicioY > top) {
+						top = ficha.posicioY;
 					}
 				}
 				for (int i = 0; i < fiches.size(); i++) {
-					fiches.elementAt(i).moureDinsEscenari(left, right, up, down, puzzleRect);
+					fiches.elementAt(i).moureDinsEscenari(left, right, bottom, top, puzzleRect);
 				}
 				sortir = false;
 				for (int i = 0; i < fiches.size(); i++) {
@@ -307,10 +307,10 @@ class GrupFiches {
 				}
 				left = fiches.firstElement().posicioX;
 				right = fiches.firstElement().posicioX;
-				up = fiches.firstElement().posicioY;
-				down = fiches.firstElement().posicioY;
+				bottom = fiches.firstElement().posicioY;
+				top = fiches.firstElement().posicioY;
 				for (int i = 0; i < fiches.size(); i++) {
-					fiches.elementAt(i).moureDinsEscenari(left, right, up, down, puzzleRect);
+					fiches.elementAt(i).moureDinsEscenari(left, right, bottom, top, puzzleRect);
 				}
 			}
 		}

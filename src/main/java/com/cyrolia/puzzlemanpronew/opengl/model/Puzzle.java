@@ -156,19 +156,19 @@ public class Puzzle {
 	 * Keeps merging the top group into any group it fits until nothing fits or one group is left.
 	 * Each merge removes a group, which bounds the recursion.
 	 */
-	private void moure2(int pointer)
+	private void moure2(int fichaSelection)
 	{
 		int unitatEncaixant = -1;
 		for (int j = 0; j < this.grupsFiches.size()-1 && unitatEncaixant == -1; j++)
 		{
-			if (grupsFiches.lastElement().encaixar(grupsFiches.elementAt(j), pointer))
+			if (grupsFiches.lastElement().encaixar(grupsFiches.elementAt(j), fichaSelection))
 				unitatEncaixant = j;
 		}
 		if (unitatEncaixant != -1)
 		{
 			grupsFiches.removeElementAt(unitatEncaixant);
 			if(grupsFiches.size() != 1)
-				moure2(pointer);
+				moure2(fichaSelection);
 			else
 				InGameClass.getInstance().mainGame.finishPuzzle();
 		}
@@ -180,7 +180,7 @@ public class Puzzle {
 			grupsFiches.elementAt(i).updatePrecision();
 	}
 	
-	public boolean doubleTap(float x, float y, int pointer, boolean checkEncaixats)
+	public boolean doubleTap(float x, float y, int fichaSelection, boolean checkEncaixats)
 	{
 		// Taps are swallowed while a rotation is running.
 		if(rotant == true)
@@ -189,7 +189,7 @@ public class Puzzle {
 		// Searches from the top down so the visible group wins the tap.
 		for (int i = this.grupsFiches.size()-1; unitat == -1 && i >= 0; i--)
 		{
-			if (grupsFiches.elementAt(i).over(x, y, pointer))
+			if (grupsFiches.elementAt(i).over(x, y, fichaSelection))
 			{
 				if (checkEncaixats && grupsFiches.elementAt(i).inPlace())
 					return false;
@@ -211,7 +211,7 @@ public class Puzzle {
 		return false;
 	}
 	
-	public void draw(int unitatsTransparents, TextureManager textureManager, long gameTime, CGRect rectCentre)
+	public void draw(int fichaSelection, TextureManager textureManager, long gameTime, CGRect rectCentre)
 	{
 		if(grupsFiches == null || grupsFiches.size() == 0)
 		{
@@ -235,7 +235,7 @@ public class Puzzle {
 		{
 			while (i < this.grupsFiches.size() - 1)
 			{
-				this.grupsFiches.elementAt(i).draw(i, unitatsTransparents, textureManager, gameTime, rectCentre);
+				this.grupsFiches.elementAt(i).draw(i, fichaSelection, textureManager, gameTime, rectCentre);
 				i++;
 			}
 			textureManager.setActiveTexture(GLES10.GL_TEXTURE0);
@@ -248,14 +248,14 @@ public class Puzzle {
 			textureManager.setActiveTexture(GLES10.GL_TEXTURE0);
 			GLES10.glEnable(GLES10.GL_TEXTURE_2D);
 			textureManager.setActiveTexture(GLES10.GL_TEXTURE1);
-			this.grupsFiches.lastElement().draw(this.grupsFiches.size(), unitatsTransparents, textureManager, gameTime, rectCentre);
+			this.grupsFiches.lastElement().draw(this.grupsFiches.size(), fichaSelection, textureManager, gameTime, rectCentre);
 		}
 		else
 		{
 			GLES10.glColor4f(1, 1, 1, 1);
 			while (i < this.grupsFiches.size())
 			{
-				this.grupsFiches.elementAt(i).draw(i, unitatsTransparents, textureManager, gameTime, rectCentre);
+				this.grupsFiches.elementAt(i).draw(i, fichaSelection, textureManager, gameTime, rectCentre);
 				i++;
 			}
 		}
@@ -273,7 +273,7 @@ public class Puzzle {
 			grupsFiches.elementAt(i).finishAnimacioInicial(gameTime);
 	}
 	
-	public void moure(int pointer, boolean encaixarLliure, CGRect rectCentre) 
+	public void moure(int fichaSelection, boolean encaixarLliure, CGRect rectCentre) 
 	{
 		if (rotant)
 		{
@@ -284,7 +284,7 @@ public class Puzzle {
 				int unitatEncaixant = -1;
 				for (int j = 0; j < this.grupsFiches.size()-1 && unitatEncaixant == -1; j++)
 				{
-					if (grupsFiches.elementAt(grupsFiches.size()-1).encaixar(grupsFiches.elementAt(j), pointer))
+					if (grupsFiches.elementAt(grupsFiches.size()-1).encaixar(grupsFiches.elementAt(j), fichaSelection))
 						unitatEncaixant = j;
 				}
 				if (unitatEncaixant != -1)
@@ -294,7 +294,7 @@ public class Puzzle {
 						InGameClass.getInstance().mainGame.finishPuzzle();
 					else
 					{
-						moure2(pointer);
+						moure2(fichaSelection);
 						if(encaixarLliure)
 						{
 							// When it snaps into a free position, the group moves to the front so
@@ -576,14 +576,14 @@ public class Puzzle {
 	 * Returns 0 while a rotation or drag is in progress, 1 when a group is grabbed and raised to
 	 * the top, and 2 when nothing is grabbed or the hit group is already in place.
 	 */
-	public int touchesBegan(float x, float y, int pointer, boolean checkEncaixats) 
+	public int touchesBegan(float x, float y, int fichaSelection, boolean checkEncaixats) 
 	{
 		if (rotant == false && moventse == false)
 		{
 			int unitat = -1;
 				for (int i = this.grupsFiches.size()-1; unitat == -1 && i >= 0; i--)
 				{
-					if (grupsFiches.elementAt(i).over(x, y, pointer))
+					if (grupsFiches.elementAt(i).over(x, y, fichaSelection))
 					{
 						if (checkEncaixats && grupsFiches.elementAt(i).inPlace())
 							return 2;
@@ -608,7 +608,7 @@ public class Puzzle {
 	/**
 	 * Returns true if the dropped group merged with another or snapped into position.
 	 */
-	public boolean touchesEnded(boolean encaixarLliures, int pointer, boolean encaixarLliures2, CGRect rectCentre) 
+	public boolean touchesEnded(boolean encaixarLliures, int fichaSelection, boolean encaixarLliures2, CGRect rectCentre) 
 	{
 		boolean encaix = false;
 		boolean pulltemp = false;
@@ -620,7 +620,7 @@ public class Puzzle {
 			int unitatEncaixant = -1;
 			for (int j = 0; j < this.grupsFiches.size()-1 && unitatEncaixant == -1; j++)
 			{
-				if (grupsFiches.elementAt(grupsFiches.size()-1).encaixar(grupsFiches.elementAt(j), pointer))
+				if (grupsFiches.elementAt(grupsFiches.size()-1).encaixar(grupsFiches.elementAt(j), fichaSelection))
 					unitatEncaixant = j;
 			}
 			if (unitatEncaixant != -1)
@@ -636,7 +636,7 @@ public class Puzzle {
 					// moventse is still true, so the recursive call deselects the merged group and
 					// keeps fitting it until nothing more fits. moventse is cleared only
 					// afterwards.
-					touchesEnded(encaixarLliures, pointer, encaixarLliures2, rectCentre);
+					touchesEnded(encaixarLliures, fichaSelection, encaixarLliures2, rectCentre);
 					encaix = true;
 				}
 			}
