@@ -30,10 +30,11 @@ import com.cyrolia.puzzlemanpronew.utils.Listeners;
 public class GameActivity extends Activity {
 	
 	private MySurfaceView     glSurfaceView; 	
+	private AdView mAdView;
 	/**
 	 * The started flag keeps InGameClass.start from running again when the surface is recreated.
 	 */
-	private AdView mAdView;private Boolean started = false;	
+	private Boolean started = false;	
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -58,8 +58,8 @@ public class MainActivity extends Activity {
             public void onClick(View v)
             {
                     
-                    Intent supplementsIntent = new Intent(MainActivity.this, MenuActivity.class);
-                    MainActivity.this.startActivity(supplementsIntent);
+                    Intent menuIntent = new Intent(MainActivity.this, MenuActivity.class);
+                    MainActivity.this.startActivity(menuIntent);
             }
        });
         

@@ -99,7 +99,7 @@ public class MySurfaceView extends android.opengl.GLSurfaceView implements
      * snapshot.jpg in external storage. The two int arrays take 4 MB each at 1024x1024, which is
      * why OutOfMemoryError is declared.
      */
-    private void SavePixels(final int w, final int h, final GL10 gl) throws OutOfMemoryError {
+    private void savePixels(final int w, final int h, final GL10 gl) throws OutOfMemoryError {
         int b[] = new int[w * h];
         int bt[] = new int[w * h];
         IntBuffer ib = IntBuffer.wrap(b);
@@ -138,7 +138,7 @@ public class MySurfaceView extends android.opengl.GLSurfaceView implements
     }
 
     /**
-     * Builds a 1024x1024 RGB565 renderbuffer-backed framebuffer, reads it through SavePixels, then
+     * Builds a 1024x1024 RGB565 renderbuffer-backed framebuffer, reads it through savePixels, then
      * deletes both objects.
      */
     private void drawOffscreen(final GL10 gl) {
@@ -174,7 +174,7 @@ public class MySurfaceView extends android.opengl.GLSurfaceView implements
 
             // OutOfMemoryError is an Error, not an Exception, so the outer catch would miss it.
             try {
-                SavePixels(1024, 1024, gl);
+                savePixels(1024, 1024, gl);
             } catch (OutOfMemoryError e) {
                 Crashlytics.logException(e);
             }

@@ -36,8 +36,8 @@ public class PopupPurchase extends Popup {
         popupView = inflater.inflate(R.layout.popup_purchase, null);
         blackView = inflater.inflate(R.layout.popup_blackview, null);
 
-        Button close_button = popupView.findViewById(R.id.button_close);
-        Button week_button = popupView.findViewById(R.id.button_week);
+        Button closeButton = popupView.findViewById(R.id.button_close);
+        Button purchaseButton = popupView.findViewById(R.id.button_week);
         TextView infoLabel = popupView.findViewById(R.id.infoLabel);
 
         popupAnimationShow = AnimationUtils.loadAnimation(popupView.getContext(), R.anim.popup_show);
@@ -62,7 +62,7 @@ public class PopupPurchase extends Popup {
         });
 
         // Listener buttons
-        close_button.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Calls the constructor argument, which is the same object as
@@ -72,7 +72,7 @@ public class PopupPurchase extends Popup {
             }
         });
 
-        week_button.setOnClickListener(new View.OnClickListener() {
+        purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Purchasing leaves the popup on screen.
