@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1-3: launch, menu, instructions; and the statistics file the launch reads. */
+/** Launch, menu, instructions; and the statistics file the launch reads. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchMenuTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: create an own puzzle from a picked image, delete one. */
+/** Create an own puzzle from a picked image, delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPuzzleTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -103,7 +103,7 @@ public class OwnPuzzleTest {
         assertEquals(3, reloaded.dificultat);
         assertEquals(counter + 1, GameClass.getInstance().preferences.ownJigsawCounter);
 
-        // Opening it (job 7, own branch): its saved image and 6*(3+2)^2 pieces.
+        // Its start screen: its saved image and 6*(3+2)^2 pieces.
         GameClass.getInstance().llistaPuzzles.setSelectedCollectionById("000");
         GameClass.getInstance().llistaPuzzles.selectedPuzzle = reloaded;
         StartPuzzleActivity start = Host.start(StartPuzzleActivity.class);

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 5: buying the full version from the menu and from the purchase popup. */
+/** Buying the full version from the menu and from the purchase popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4, 6, 7 and 10: browse the list, the rating row, open a puzzle, the finish screen. */
+/** Browse the list, the rating row, open a puzzle, the finish screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPuzzleTest {
 
